@@ -87,7 +87,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         if(title.equals(""))
         	title = context.getPackageManager().getApplicationLabel(appInfo).toString();
         
- 		notice.setLatestEventInfo(context, title, msg, contentIntent);
+ 		notice = Notification.Builder.recoverBuilder(context, notice).setContentTitle(title).setContentText(msg).setContentIntent(contentIntent).build();
 
  		// Posting with an existing id replaces that notification rather than adding another.
  		barmanager.notify(NOTIFICATION_ID, notice);

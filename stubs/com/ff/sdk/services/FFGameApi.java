@@ -1,0 +1,7 @@
+/* Stand-in for the FF game platform SDK, a sign-in and billing service that is not rebuilt here. */
+package com.ff.sdk.services;
+
+public class FFGameApi {
+	public static String RETURN_URL;
+	public static String ORDERID;
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Cocos2d-x engine's activity (the engine is not rebuilt here): it only puts the
+ * view from onCreateView() on screen. The native library "cocos2djs" is not loaded: under
+ * Robolectric, System.loadLibrary in the instrumented app classes is a no-op.
+ */
+package org.cocos2dx.lib;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class Cocos2dxActivity extends Activity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(onCreateView());
+	}
+
+	public Cocos2dxGLSurfaceView onCreateView() {
+		return new Cocos2dxGLSurfaceView(this);
+	}
+}
