@@ -10,7 +10,7 @@ import android.view.SurfaceView;
 import java.io.IOException;
 
 /**
- * Plays one asset video on its own surface, once that surface exists, and tells the listener
+ * Plays one asset video on its own surface while that surface exists, and tells the listener
  * when playback completes.
  */
 public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
@@ -20,6 +20,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
 
 	private OnFinishListener listener;
 	private AssetFileDescriptor video;
+	private MediaPlayer player;
 
 	public VideoView(Context context) {
 		super(context);
@@ -38,7 +39,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
 	public void surfaceCreated(SurfaceHolder holder) {
 		if (video == null)
 			return;
-		MediaPlayer player = new MediaPlayer();
+		player = new MediaPlayer();
 		try {
 			player.setDataSource(video.getFileDescriptor(), video.getStartOffset(), video.getLength());
 			player.setDisplay(holder);
@@ -63,5 +64,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		if (player != null)
+			player.release();
 	}
 }

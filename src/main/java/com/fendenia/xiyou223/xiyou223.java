@@ -30,6 +30,7 @@ import com.umeng.analytics.game.UMGameAgent;
 
 import java.io.IOException;
 import java.util.Calendar;
+import java.util.Collections;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
@@ -239,8 +240,12 @@ public class xiyou223 extends Cocos2dxActivity implements VideoView.OnFinishList
 
     
     public void playVideo(String fileName) {
-		// Each call replaces the field, and onVideoFinish removes whichever view the field holds
-		// at that time.
+		// Each call replaces the field; a video still playing is dropped first, so that
+		// onVideoFinish only hears from, and removes, the view the field holds.
+		if (videoView != null) {
+			videoView.setOnFinishListener(null);
+			group.removeView(videoView);
+		}
 		videoView = new VideoView(this);
 		videoView.setOnFinishListener(this);
 	
@@ -251,6 +256,10 @@ public class xiyou223 extends Cocos2dxActivity implements VideoView.OnFinishList
 		    videoView.setVideo(afd);	
 		} catch (IOException e) {
 			e.printStackTrace();
+			// Nothing can play: no view is added, and JS hears at once that the video is over,
+			// with status "0".
+			AndroidJSBHelper.SendMessageToJS(this, "cbPlayMp4", new JSONObject(Collections.singletonMap("status", "0")));
+			return;
 		}   	
 		group.addView(videoView);
 		// Places the video surface above the GL surface view.

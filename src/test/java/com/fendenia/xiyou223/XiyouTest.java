@@ -197,14 +197,19 @@ public class XiyouTest {
 		ViewGroup decor = (ViewGroup) game.getWindow().getDecorView();
 		int views = decor.getChildCount();
 		call("playMp4", "{}");
+		call("playMp4", "{\"url\":\"missing\"}");
 		assertEquals(views, decor.getChildCount());
+		assertEquals(List.of("cbPlayMp4 {\"status\":\"0\"}"), js(0));
 		call("playMp4", "{\"url\":\"placeholder\"}");
-		assertEquals(List.of("cbPlay {\"status\":\"1\"}"), js(0));
+		VideoView first = (VideoView) decor.getChildAt(views);
+		call("playMp4", "{\"url\":\"placeholder\"}");
+		assertEquals(views + 1, decor.getChildCount());
+		assertNull(first.getParent());
 		VideoView video = (VideoView) decor.getChildAt(views);
 		for (SurfaceHolder.Callback callback : shadowOf(video).getFakeSurfaceHolder().getCallbacks())
 			callback.surfaceCreated(video.getHolder());
-		assertEquals(1, js(1000).size());
-		assertEquals(List.of("cbPlay {\"status\":\"1\"}", "cbPlayMp4 {\"status\":\"1\"}"), js(1000));
+		assertEquals(3, js(1000).size());
+		assertEquals("cbPlayMp4 {\"status\":\"1\"}", js(1000).get(3));
 		assertNull(video.getParent());
 	}
 
