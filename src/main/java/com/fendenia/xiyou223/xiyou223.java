@@ -87,18 +87,16 @@ public class xiyou223 extends Cocos2dxActivity implements VideoView.OnFinishList
 	public String getChannel() {
        String msg = "";  
        try {  
-           String appkey = getPackageManager().getApplicationInfo(  
+           msg = getPackageManager().getApplicationInfo(  
                    getPackageName(), PackageManager.GET_META_DATA)  
                    .metaData.getString("leguChannel");  
-           msg = appkey;  
        } catch (PackageManager.NameNotFoundException e) {  
        }  
        try {
            if(msg == null || msg.isEmpty()){
-               String appkey = getPackageManager().getApplicationInfo(  
+               msg = getPackageManager().getApplicationInfo(  
                		getPackageName(), PackageManager.GET_META_DATA)  
                       .metaData.getString("com.snowfish.channelid");  
-               msg = appkey; 
            }
        } catch (PackageManager.NameNotFoundException e) {  
        }  
@@ -251,8 +249,7 @@ public class xiyou223 extends Cocos2dxActivity implements VideoView.OnFinishList
 	
 	
 		try {
-	    	String name = fileName;
-			AssetFileDescriptor afd = getAssets().openFd(name);
+			AssetFileDescriptor afd = getAssets().openFd(fileName);
 		    videoView.setVideo(afd);	
 		} catch (IOException e) {
 			e.printStackTrace();
