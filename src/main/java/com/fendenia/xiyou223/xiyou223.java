@@ -112,7 +112,7 @@ public class xiyou223 extends Cocos2dxActivity implements VideoView.OnFinishList
 	
   public void openURL(JSONObject prms) {
 	  Intent intent = new Intent();        
-      intent.setAction("android.intent.action.VIEW");    
+      intent.setAction(Intent.ACTION_VIEW);    
       Uri content_url = Uri.parse(prms.optString("url"));   
       intent.setData(content_url);  
       startActivity(intent);
