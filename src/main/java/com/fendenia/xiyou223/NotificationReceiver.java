@@ -36,11 +36,11 @@ public class NotificationReceiver extends BroadcastReceiver {
     }
 	
 	
-	protected static boolean isTopActivity(Context activity){
+	protected static boolean isTopActivity(Context context){
 		
-		String packageName = activity.getPackageName();
+		String packageName = context.getPackageName();
 
-		ActivityManager activityManager = (ActivityManager) activity.getSystemService(activity.ACTIVITY_SERVICE);
+		ActivityManager activityManager = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
 		// Only the most recent task is requested, so only the foreground task is compared.
 		List<ActivityManager.RunningTaskInfo> tasksInfo = activityManager.getRunningTasks(1);
 		if(tasksInfo.size() > 0){
